@@ -209,7 +209,7 @@ public class OpenGLShaderProgram extends ApplicationAdapter implements InputProc
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

@@ -512,6 +512,16 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             // Everything is disposed before Assets.init() so that the previous assets are released
             // before the new ones are loaded.
             dispose();
+            // The disposed managers and background are dropped so that they are built anew.
+            this.texture = null;
+            this.leavesManager = this.petalsManager = this.snowManager = null;
+            this.balloonsManager = this.bubblesManager = null;
+            this.particlesManager = this.starsManager = null;
+            this.butterfliesManager = null;
+            this.rainDropManager = null;
+            this.snowParticleManager = null;
+            this.keyboardManager = null;
+            this.isManagerStarted = false;
             Assets.init();
             Gdx.app.log("winter_lock_screen", "Reloading effects..");
             this.screenWidth = (int) this.orthoCamera.viewportWidth;
@@ -693,7 +703,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
      *********************************************************************************************************************************/
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -41,13 +41,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.c0;
-import k.e0;
-import k.f0;
-import k.g0;
-import k.h0;
-import k.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -438,11 +438,11 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     public void sendMail(String databaseId, String to, String subject, String text){
 
         //Setting HttpClient for requests
-        c0.a builder = new c0.a();
-        builder.J(30000, TimeUnit.MILLISECONDS);
-        builder.e(30000, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
 
-        k.l0.a interceptor = new k.l0.a();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
 
         String name = null, pass = null;
 
@@ -459,27 +459,27 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         String credentials = name + ":"+ pass;
 
         //Adding Authorization Interceptor for HttpClient
-        builder.a(new z() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public g0 intercept(z.a chain) throws IOException {
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
 
-                e0 modifiedRequest = chain.request();
+                Request modifiedRequest = chain.request();
 
                 String authString = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
-                e0.a ongoing = modifiedRequest.i();
-                ongoing.a("Authorization", authString);
-                ongoing.a("Postman-Token", "f0fcb204-41be-440f-5c8e-efe9af97ab8e");
-                ongoing.f(modifiedRequest.h(), modifiedRequest.a());
-                return chain.a(ongoing.b());
+                Request.Builder ongoing = modifiedRequest.newBuilder();
+                ongoing.addHeader("Authorization", authString);
+                ongoing.addHeader("Postman-Token", "f0fcb204-41be-440f-5c8e-efe9af97ab8e");
+                ongoing.method(modifiedRequest.method(), modifiedRequest.body());
+                return chain.proceed(ongoing.build());
             }
         });
-        builder.a(interceptor);
-        c0 client = builder.b();
+        builder.addInterceptor(interceptor);
+        OkHttpClient client = builder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api.mailhost.example/")
+                .baseUrl(Preferences.getString(this, "mail_api_url", "https://api.mailhost.example/"))
                 .client(client)
                 .build();
 
@@ -505,16 +505,16 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
 
         JSONObject request = new JSONObject(mapJSON);
 
-        Call<h0> call = mailService.sendMail(f0.create(a0.g("application/json; charset=utf-8"), request.toString()));
+        Call<ResponseBody> call = mailService.sendMail(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), request.toString()));
 
-        call.enqueue(new Callback<h0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<h0> call, Response<h0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d("landscape-zipper", "onResponse");
             }
 
             @Override
-            public void onFailure(Call<h0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("landscape-zipper", "onFailure", t);
             }
         });

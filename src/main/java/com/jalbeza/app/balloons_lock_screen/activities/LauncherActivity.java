@@ -22,8 +22,6 @@ import com.jalbeza.app.balloons_lock_screen.InitializeListViewAds;
 import com.jalbeza.app.balloons_lock_screen.R;
 import com.jalbeza.app.balloons_lock_screen.wallpaper.WallpaperPreferenceActivity;
 
-import h.h.e.a;
-
 /**
  * Entry screen. Picking a lock screen asks for account access, then for overlay permission, and
  * only then opens the wallpaper preferences behind an interstitial.
@@ -91,7 +89,7 @@ public class LauncherActivity extends BaseActivity {
     private void checkAccountPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Denying account access stops the flow; the overlay check is never reached.
-            if (a.a(LauncherActivity.this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1234);
             } else {
                 // Permission is granted.

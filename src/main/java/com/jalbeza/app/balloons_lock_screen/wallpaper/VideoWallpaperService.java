@@ -30,6 +30,13 @@ public class VideoWallpaperService extends AndroidLiveWallpaperService implement
 		}
 
 		@Override
+		public void resume() {
+			super.resume();
+			// Back in view: settings changed meanwhile (didSettingsChanged) are shown.
+			reloadAllEffects();
+		}
+
+		@Override
 		public void iconDropped(int x, int y) {
 		}
 

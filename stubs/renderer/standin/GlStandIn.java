@@ -1,0 +1,137 @@
+package standin;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * STAND-IN for the device's GPU, its GL thread and its screen, on the test class path only.
+ * The GL20 answers as a driver would where libGDX needs an answer (shaders compile and link,
+ * objects get ids, framebuffers are complete) and draws nothing; it remembers the last value of
+ * each named uniform and counts draw calls, so a run can read what a frame asked for.
+ * The GL thread's part (surface created and changed, one call per frame) is played by the caller.
+ */
+public final class GlStandIn {
+
+    public static final Map<String, Object[]> UNIFORMS = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> UNIFORM_IDS = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> CALLS = new ConcurrentHashMap<>();
+    private static int nextId = 1;
+
+    public static final GL20 GL = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
+            new Class<?>[] {GL20.class}, (proxy, m, args) -> gl20(proxy, m, args));
+
+    public static final GL10 OLD_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] {GL10.class}, (proxy, m, args) -> m.getName().equals("glGetString") ? "OpenGL ES 2.0" : defaultValue(proxy, m, args));
+
+    private static synchronized Object gl20(Object proxy, Method m, Object[] args) {
+        String name = m.getName();
+        CALLS.merge(name, 1, Integer::sum);
+        switch (name) {
+            case "glGetShaderiv":
+            case "glGetProgramiv":
+                ((IntBuffer) args[2]).put(0, 1);
+                return null;
+            case "glCreateShader":
+            case "glCreateProgram":
+            case "glGenTexture":
+            case "glGenBuffer":
+            case "glGenFramebuffer":
+            case "glGenRenderbuffer":
+                return nextId++;
+            case "glCheckFramebufferStatus":
+                return GL20.GL_FRAMEBUFFER_COMPLETE;
+            case "glGetActiveAttrib":
+                return "a_position";
+            case "glGetActiveUniform":
+                return "u_projTrans";
+            case "glGetUniformLocation":
+                return UNIFORM_IDS.computeIfAbsent((String) args[1], k -> UNIFORM_IDS.size() + 1);
+            case "glGetString":
+                return (Integer) args[0] == GL20.GL_VERSION ? "OpenGL ES 2.0" : "";
+        }
+        if (name.startsWith("glUniform")) {
+            for (Map.Entry<String, Integer> uniform : UNIFORM_IDS.entrySet()) {
+                if (uniform.getValue().equals(args[0])) {
+                    UNIFORMS.put(uniform.getKey(), args);
+                }
+            }
+        }
+        return defaultValue(proxy, m, args);
+    }
+
+    private static Object defaultValue(Object proxy, Method m, Object[] args) {
+        switch (m.getName()) {
+            case "hashCode": return System.identityHashCode(proxy);
+            case "equals": return proxy == args[0];
+            case "toString": return "GlStandIn";
+        }
+        Class<?> r = m.getReturnType();
+        if (r == int.class) return 0;
+        if (r == boolean.class) return false;
+        if (r == float.class) return 0f;
+        if (r == long.class) return 0L;
+        return null;
+    }
+
+    public static int calls(String name) {
+        return CALLS.getOrDefault(name, 0);
+    }
+
+    /** The surface is created and sized: the listener's create(), then resize(width, height). */
+    public static AndroidGraphics start(int width, int height) {
+        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+        graphics.setGL20(GL);
+        graphics.onSurfaceCreated(OLD_GL, null);
+        graphics.onSurfaceChanged(OLD_GL, width, height);
+        return graphics;
+    }
+
+    /** One frame: queued input, then render(). */
+    public static void frame() {
+        ((AndroidGraphics) Gdx.graphics).onDrawFrame(OLD_GL);
+    }
+
+    /**
+     * Runs a lifecycle step (pause, destroy) that waits for the GL thread to draw a frame, while a
+     * helper thread answers as the GL thread would.
+     */
+    public static void withFramePump(Runnable lifecycleStep) {
+        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+        Thread main = Thread.currentThread();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread pump = new Thread(() -> {
+            while (!done.get()) {
+                Thread.State state = main.getState();
+                if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) {
+                    graphics.onDrawFrame(OLD_GL);
+                }
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "stand-in GL thread");
+        pump.setDaemon(true);
+        pump.start();
+        try {
+            lifecycleStep.run();
+        } finally {
+            done.set(true);
+            try {
+                pump.join(1000);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+}
