@@ -71,6 +71,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     private int level;
     private int scale;
     private RelativeLayout passwordResetLayout;
+    private View sceneView;
 
 
     private String pinStringTemp = "pin";
@@ -126,6 +127,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
+        initializeScene();
         // The overlay window can only be added once draw-over-apps permission exists, so launching
         // goes through the permission check.
         checkDrawOverlayPermission();
@@ -307,7 +309,11 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         }
     }
 
-    private void launchZipperView() {
+    /**
+     * Creates the libGDX view of the scene. It runs before the overlay permission is known, because
+     * the libGDX lifecycle (onResume, onPause) needs it; the view is shown once the overlay is added.
+     */
+    private void initializeScene() {
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         Bundle extra = getIntent().getExtras();
         // Without the extra, isPreview stays false and immersive mode keeps the config default.
@@ -323,6 +329,15 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         cfg.g = 8;
         cfg.r = 8;
 
+        OpenGLWallpaper zipper = new OpenGLWallpaper(this, isPreview);
+        sceneView = initializeForView(zipper, cfg);
+        // The GL surface is made translucent so transparent pixels show through the overlay.
+        if (sceneView instanceof SurfaceView) {
+            ((SurfaceView)sceneView).getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        }
+    }
+
+    private void launchZipperView() {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         // Before API 26 a system error window type is used. From API 26 on, overlay windows must
@@ -353,12 +368,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
             windowManagerParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
 
-        OpenGLWallpaper zipper = new OpenGLWallpaper(this, isPreview);
-        View v = initializeForView(zipper, cfg);
-        // The GL surface is made translucent so transparent pixels show through the overlay.
-        if (v instanceof SurfaceView) {
-            ((SurfaceView)v).getHolder().setFormat(PixelFormat.TRANSLUCENT);
-        }
+        View v = sceneView;
 
         LayoutInflater mLayoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
