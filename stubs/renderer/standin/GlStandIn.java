@@ -1,5 +1,8 @@
 package standin;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -18,7 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
  * The GL20 answers as a driver would where libGDX needs an answer (shaders compile and link,
  * objects get ids, framebuffers are complete) and draws nothing; it remembers the last value of
  * each named uniform and counts draw calls, so a run can read what a frame asked for.
- * The GL thread's part (surface created and changed, one call per frame) is played by the caller.
+ * The GL thread's part (surface created and changed, one call per frame) and the finger on the
+ * screen are played by the caller.
  */
 public final class GlStandIn {
 
@@ -99,6 +103,15 @@ public final class GlStandIn {
     /** One frame: queued input, then render(). */
     public static void frame() {
         ((AndroidGraphics) Gdx.graphics).onDrawFrame(OLD_GL);
+    }
+
+    /** A finger on the screen (pixels, y down): the event reaches the libGDX view, and the next frame hands it on. */
+    public static void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
+        event.recycle();
+        frame();
     }
 
     /**

@@ -252,14 +252,14 @@ public class Assets implements Const {
 					for (String i : bubblesTypes) {
 						load(i);
 					}
-					// In random mode, the splash atlases are queued together with bubbles.
-					for (String b : splashTypes) {
-						load(b);
-					}
 					break;
 				case 4:
 					for (String i : balloonsTypes) {
 						load(i);
+					}
+					// In random mode, the splash atlases are queued together with balloons.
+					for (String b : splashTypes) {
+						load(b);
 					}
 					break;
 				case 5:
