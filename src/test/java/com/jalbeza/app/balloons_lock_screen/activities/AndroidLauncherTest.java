@@ -17,11 +17,15 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.jalbeza.app.balloons_lock_screen.R;
+import com.jalbeza.lw.opengllw.Const;
 import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 import com.sun.net.httpserver.HttpServer;
 
 import mailapi.MailApiServer;
+
+import standin.GlStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,6 +69,29 @@ public class AndroidLauncherTest {
         ShadowSettings.setCanDrawOverlays(true);
         return Robolectric.buildActivity(AndroidLauncher.class,
                 new Intent().putExtra(AndroidLauncher.IS_PREVIEW, preview)).setup().get();
+    }
+
+    private static boolean sceneStartedBefore;
+
+    /**
+     * Plays the GL thread's first calls (create, resize) on a 1080x1920 screen. Robolectric keeps
+     * static fields between tests: Const.prefs, made when the first scene started, is pointed at
+     * this test's preferences before any later scene reads it.
+     */
+    public static void startScene() {
+        if (sceneStartedBefore) {
+            try {
+                Field sharedPrefs = AndroidPreferences.class.getDeclaredField("sharedPrefs");
+                sharedPrefs.setAccessible(true);
+                sharedPrefs.set(Const.prefs, RuntimeEnvironment.getApplication()
+                        .getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        GlStandIn.start(1080, 1920);
+        sceneStartedBefore = true;
+        GlStandIn.frame();
     }
 
     @Test

@@ -36,8 +36,7 @@ public class ZipperUnlockTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE)
                 .edit().putBoolean("prefs_is_sound", true).commit();
         AndroidLauncher launcher = AndroidLauncherTest.start(preview);
-        GlStandIn.start(1080, 1920);
-        GlStandIn.frame();
+        AndroidLauncherTest.startScene();
         return launcher;
     }
 

@@ -21,10 +21,10 @@ import java.util.List;
 
 /**
  * Starts the app as the launcher would: the manifest's MAIN/LAUNCHER activity, and prints what its
- * screen shows. Run alone with: mvn -q test -Dtest=AppStart
+ * screen shows. Run alone with: mvn -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void launcherEntryShowsItsScreen() throws Exception {
