@@ -10,16 +10,21 @@ import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * STAND-IN for the device's GPU, its GL thread and its screen, on the test class path only.
- * The GL20 answers as a driver would where libGDX needs an answer (shaders compile and link,
- * objects get ids, framebuffers are complete) and draws nothing; it remembers the last value of
+ * The GL20 answers as a driver would where libGDX needs an answer (shaders compile and link, a
+ * program lists the uniforms and attributes its sources declare, objects get ids, framebuffers
+ * are complete) and draws nothing; it remembers the last value of
  * each named uniform and counts draw calls, so a run can read what a frame asked for.
  * The GL thread's part (surface created and changed, one call per frame) and the finger on the
  * screen are played by the caller.
@@ -29,6 +34,9 @@ public final class GlStandIn {
     public static final Map<String, Object[]> UNIFORMS = new ConcurrentHashMap<>();
     public static final Map<String, Integer> UNIFORM_IDS = new ConcurrentHashMap<>();
     public static final Map<String, Integer> CALLS = new ConcurrentHashMap<>();
+    private static final Map<Integer, String> SHADER_SOURCES = new ConcurrentHashMap<>();
+    private static final Map<Integer, List<String>> PROGRAM_UNIFORMS = new ConcurrentHashMap<>();
+    private static final Map<Integer, List<String>> PROGRAM_ATTRIBUTES = new ConcurrentHashMap<>();
     private static int nextId = 1;
 
     public static final GL20 GL = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
@@ -41,9 +49,20 @@ public final class GlStandIn {
         String name = m.getName();
         CALLS.merge(name, 1, Integer::sum);
         switch (name) {
+            case "glShaderSource":
+                SHADER_SOURCES.put((Integer) args[0], (String) args[1]);
+                return null;
+            case "glAttachShader":
+                declared(SHADER_SOURCES.get(args[1]), "uniform", PROGRAM_UNIFORMS.computeIfAbsent((Integer) args[0], k -> new ArrayList<>()));
+                declared(SHADER_SOURCES.get(args[1]), "attribute", PROGRAM_ATTRIBUTES.computeIfAbsent((Integer) args[0], k -> new ArrayList<>()));
+                return null;
             case "glGetShaderiv":
-            case "glGetProgramiv":
                 ((IntBuffer) args[2]).put(0, 1);
+                return null;
+            case "glGetProgramiv":
+                int pname = (Integer) args[1];
+                ((IntBuffer) args[2]).put(0, pname == GL20.GL_ACTIVE_UNIFORMS ? PROGRAM_UNIFORMS.getOrDefault(args[0], List.of()).size()
+                        : pname == GL20.GL_ACTIVE_ATTRIBUTES ? PROGRAM_ATTRIBUTES.getOrDefault(args[0], List.of()).size() : 1);
                 return null;
             case "glCreateShader":
             case "glCreateProgram":
@@ -55,9 +74,11 @@ public final class GlStandIn {
             case "glCheckFramebufferStatus":
                 return GL20.GL_FRAMEBUFFER_COMPLETE;
             case "glGetActiveAttrib":
-                return "a_position";
+                return PROGRAM_ATTRIBUTES.get(args[0]).get((Integer) args[1]);
+            case "glGetAttribLocation":
+                return PROGRAM_ATTRIBUTES.getOrDefault(args[0], List.of()).indexOf(args[1]);
             case "glGetActiveUniform":
-                return "u_projTrans";
+                return PROGRAM_UNIFORMS.get(args[0]).get((Integer) args[1]);
             case "glGetUniformLocation":
                 return UNIFORM_IDS.computeIfAbsent((String) args[1], k -> UNIFORM_IDS.size() + 1);
             case "glGetString":
@@ -71,6 +92,14 @@ public final class GlStandIn {
             }
         }
         return defaultValue(proxy, m, args);
+    }
+
+    /** The names that a shader source declares as "uniform" or "attribute", as a driver lists them after linking. */
+    private static void declared(String source, String qualifier, List<String> names) {
+        Matcher matcher = Pattern.compile(qualifier + "\\s+\\w+\\s+(\\w+)").matcher(source);
+        while (matcher.find()) {
+            if (!names.contains(matcher.group(1))) names.add(matcher.group(1));
+        }
     }
 
     private static Object defaultValue(Object proxy, Method m, Object[] args) {
