@@ -29,7 +29,7 @@ public class EffectsTest {
             .getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE);
 
     /** Reads a private field along a path, e.g. "leavesManager", "leaves". */
-    static Object read(Object object, String... path) throws Exception {
+    public static Object read(Object object, String... path) throws Exception {
         for (String name : path) {
             Class<?> type = object.getClass();
             while (true) {
