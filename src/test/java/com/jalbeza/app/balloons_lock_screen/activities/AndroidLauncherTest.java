@@ -64,7 +64,7 @@ public class AndroidLauncherTest {
         shadowOf(keyguard).setKeyguardLocked(true);
     }
 
-    static AndroidLauncher start(boolean preview) {
+    public static AndroidLauncher start(boolean preview) {
         lockDevice();
         ShadowSettings.setCanDrawOverlays(true);
         return Robolectric.buildActivity(AndroidLauncher.class,
