@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.utils.IntArray;
 import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 
 import org.junit.Test;
@@ -32,6 +33,10 @@ public class ZipperUnlockTest {
         return field.getInt(scene);
     }
 
+    private static int playingStreams(OpenGLWallpaper scene) throws Exception {
+        return ((IntArray) EffectsTest.read(scene, "mSoundZipper", "streamIds")).size;
+    }
+
     private AndroidLauncher startScene(boolean preview) {
         RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE)
                 .edit().putBoolean("prefs_is_sound", true).commit();
@@ -50,6 +55,7 @@ public class ZipperUnlockTest {
         GlStandIn.touch(MotionEvent.ACTION_DOWN, 540, 100);
         GlStandIn.touch(MotionEvent.ACTION_MOVE, 540, 900);
         assertEquals(rest - 800, field(scene, "zipperMargin"));
+        assertEquals(1, playingStreams(scene)); // the zipper sound loops while the pendant is held
         GlStandIn.touch(MotionEvent.ACTION_UP, 540, 900);
         assertEquals(rest, field(scene, "zipperMargin"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.jalbeza.app.balloons_lock_screen.activities.AndroidLauncher;
+import com.jalbeza.app.balloons_lock_screen.activities.AndroidLauncherTest;
 import com.jalbeza.app.balloons_lock_screen.receivers.AutoStartLockScreen;
 
 import org.junit.Test;
@@ -64,5 +65,15 @@ public class LockScreenTest {
             assertFalse(wrapper.broadcastReceiver instanceof AutoStartLockScreen);
         }
         assertNull(unlockDevice());
+    }
+
+    @Test
+    public void anIncomingCallEndsTheRunningLockScreen() {
+        AndroidLauncher lockScreen = AndroidLauncherTest.start(false);
+        AndroidLauncherTest.startScene();
+        Robolectric.buildService(ApplicationService.class).create();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lockScreen.isFinishing());
     }
 }
