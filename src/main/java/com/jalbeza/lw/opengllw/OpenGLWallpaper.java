@@ -307,7 +307,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         this.rainDensity = Const.prefs.getString("prefs_rain_density", "medium");
         this.rainSpeed = Const.prefs.getString("prefs_rain_speed", "normal");
         this.rainSize = Const.prefs.getString("prefs_rain_size", "medium");
-        // The default "Random" counts as enabled. Only "None" turns balloons off.
+        // The default "Random" counts as enabled. Only "None" turns balloons and bubbles off.
         this.balloonsEffectEnabled = !Const.prefs.getString("prefs_balloons", "Random").trim().equals("None");
         this.balloonsQuantity = Const.prefs.getString("prefs_balloons_quantity", "medium");
         this.balloonsSize = Const.prefs.getString("prefs_balloons_size", "large");
@@ -320,7 +320,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         this.snowQuantity = Const.prefs.getString("prefs_snow_quantity", "medium");
         this.snowSize = Const.prefs.getString("prefs_snow_size", "medium");
         this.snowSpeed = Const.prefs.getString("prefs_snow_speed", "normal");
-        this.bubblesEffectEnabled = !Const.prefs.getString("prefs_bubbles", "Random").trim().equals("Random");
+        this.bubblesEffectEnabled = !Const.prefs.getString("prefs_bubbles", "Random").trim().equals("None");
         this.bubblesQuantity = Const.prefs.getString("prefs_bubbles_quantity", "medium");
         this.bubblesSpeed = Const.prefs.getString("prefs_bubbles_speed", "normal");
         this.bubblesSize = Const.prefs.getString("prefs_bubbles_size", "large");
@@ -469,6 +469,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         if (this.keyboardManager != null) {
             this.keyboardManager.dispose();
         }
+        this.spriteBatch.dispose();
+        mSoundZipper.dispose();
         Assets.dispose();
     }
 
@@ -529,6 +531,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             loadPrefs();
             this.spriteBatch = new SpriteBatch();
             initializeEffects();
+            mSoundZipper = Gdx.audio.newSound(Gdx.files.internal("sounds/sound01.mp3"));
             Const.prefs.putBoolean("didSettingsChanged", false);
             Const.prefs.flush();
         }

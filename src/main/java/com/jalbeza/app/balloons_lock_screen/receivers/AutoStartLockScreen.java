@@ -22,7 +22,6 @@ public class AutoStartLockScreen extends BroadcastReceiver {
                 if (Preferences.getBoolean(context, "is_can_be_locked", true)) {
                     Intent i = new Intent(context, AndroidLauncher.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.addFlags(2010);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // is_preview false marks this launch as the real lock screen rather than a

@@ -22,6 +22,8 @@ import com.jalbeza.app.balloons_lock_screen.receivers.AutoStartLockScreen;
 public class ApplicationService extends Service {
 	
 	AutoStartLockScreen receiver;
+
+	PhoneStateListener phoneStateListener;
 	
 	private String createNotificationChannel() {
 
@@ -46,9 +48,9 @@ public class ApplicationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		// The notification id is derived from the clock, so it always falls in 0..9999; for
-		// example 1700000012345 % 10000 gives 2345.
-		int id = (int) (System.currentTimeMillis() % 10000);
+		// The notification id is derived from the clock, so it always falls in 1..10000; for
+		// example 1700000012345 % 10000 + 1 gives 2346. startForeground refuses 0.
+		int id = (int) (System.currentTimeMillis() % 10000) + 1;
 
 		// Notification channels and this foreground start are done only from Android O on; on
 		// older versions the service starts without a notification.
@@ -70,7 +72,7 @@ public class ApplicationService extends Service {
 
 		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-		telephonyManager.listen( new PhoneStateListener() {
+		telephonyManager.listen( phoneStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -118,6 +120,7 @@ public class ApplicationService extends Service {
 		if(receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		super.onDestroy();
 	}

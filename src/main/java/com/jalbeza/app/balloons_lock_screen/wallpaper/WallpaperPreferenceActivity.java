@@ -394,11 +394,11 @@ public class WallpaperPreferenceActivity extends PreferenceActivity
             bubblesPreference.setSummary("Random");
         }
 
-        // "Random", which is also the default for bubbles, disables the bubble sub-settings.
+        // Only "None" disables the bubble sub-settings; the default "Random" keeps them enabled.
         if (prefs.getString("prefs_bubbles", "Random")
                 .trim()
-                .equals("Random")) {
-            bubblesPreference.setValue("Random");
+                .equals("None")) {
+            bubblesPreference.setValue("None");
             enablePrefsSettings("prefs_bubbles", false);
         }
     }

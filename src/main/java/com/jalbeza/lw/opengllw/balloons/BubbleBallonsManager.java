@@ -49,9 +49,9 @@ public class BubbleBallonsManager implements Const
         this.quantity = quantity;
         this.speed = speed;
         this.size = size;
-        // When the balloon preference reads Random, or is missing, the entry named by prefs is
-        // forced to Random and saved before the types are read.
-        if (Const.prefs.getString("prefs_balloons", "Random").trim().equals("Random")) {
+        // When the entry named by prefs reads Random, or is missing, it is saved as Random before
+        // the types are read.
+        if (Const.prefs.getString(prefs, "Random").trim().equals("Random")) {
             Const.prefs.putString(prefs, "Random");
             Const.prefs.flush();
         }

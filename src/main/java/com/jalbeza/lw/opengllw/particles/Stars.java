@@ -59,12 +59,12 @@ public class Stars implements Const {
         bWidth = textureAtlas.getRegions().get(texturePos).packedWidth / sizeDivider;
         bHeight = textureAtlas.getRegions().get(texturePos).packedHeight / sizeDivider;
 
-        // The velocity is captured before initialize(), so the wrap reset restores this value, not
-        // the nudged one.
+        // The velocity is captured after initialize(), so the wrap reset restores the nudged
+        // value and a zero speed never comes back.
+        initialize();
+
         initSpeed = this.speed;
         initDir = dir;
-
-        initialize();
     }
 
     private void initialize(){

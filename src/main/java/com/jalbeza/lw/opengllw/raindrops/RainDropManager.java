@@ -384,6 +384,10 @@ public class RainDropManager implements Const {
 		
 		if (particleEffect != null)
 			particleEffect.dispose();
+		if (postFXShader != null)
+			postFXShader.dispose();
+		if (am != null)
+			am.dispose();
 	}
 
 	/**

@@ -99,6 +99,10 @@ public class AndroidLauncherTest {
         lockDevice();
         ShadowSettings.setCanDrawOverlays(false);
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        assertEquals(flags, launcher.getWindow().getAttributes().flags & flags);
+        assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, launcher.getWindow().getAttributes().type);
         ShadowActivity.IntentForResult ask = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertEquals(AndroidLauncher.REQUEST_CODE, ask.requestCode);

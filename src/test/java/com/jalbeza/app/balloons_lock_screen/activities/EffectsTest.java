@@ -2,14 +2,24 @@ package com.jalbeza.app.balloons_lock_screen.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +74,14 @@ public class EffectsTest {
         return scene;
     }
 
+    /** The settings changed: the scene reloads them and builds the managers on the next frames. */
+    private static void reload(OpenGLWallpaper scene) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("didSettingsChanged", true).commit();
+        scene.reloadAllEffects();
+        for (int i = 0; i < 100 && !(Boolean) read(scene, "isManagerStarted"); i++) GlStandIn.frame();
+    }
+
     @Test
     public void spriteEffectsAreBuiltFromTheirSettingsDrawnAndTouched() throws Exception {
         prefs.edit().putString("prefs_leaves", "leaves/type1.pack,leaves/type3.pack").putString("prefs_leaves_quantity", "few")
@@ -99,6 +117,25 @@ public class EffectsTest {
     }
 
     @Test
+    public void bubblesFollowTheirOwnSettingWhateverTheBalloons() throws Exception {
+        prefs.edit().putString("prefs_bubbles", "bubbles/type2.pack").commit(); // balloons at their default, Random
+        OpenGLWallpaper scene = (OpenGLWallpaper) startScene();
+        assertEquals(List.of("bubbles/type2.pack"), read(scene, "bubblesManager", "types"));
+        assertEquals("bubbles/type2.pack", prefs.getString("prefs_bubbles", null));
+        assertTrue(count(scene, "bubblesManager", "bubbles") > 0);
+
+        prefs.edit().remove("prefs_bubbles").commit();
+        reload(scene);
+        assertEquals(List.of("Random"), read(scene, "bubblesManager", "types"));
+        // The unchanged background is loaded anew, not the texture the reload released.
+        assertNotEquals(0, ((Texture) read(scene, "texture")).getTextureObjectHandle());
+
+        prefs.edit().putString("prefs_bubbles", "None").commit();
+        reload(scene);
+        assertNull(read(scene, "bubblesManager"));
+    }
+
+    @Test
     public void keyboardModeRunsRainThroughThePostShader() throws Exception {
         prefs.edit().putBoolean("prefs_is_keyboards", true).putBoolean("prefs_is_zippers", false).putString("prefs_pin", "1357")
                 .putBoolean("prefs_rain", true).putString("prefs_rain_density", "small").putString("prefs_balloons", "None").commit();
@@ -107,6 +144,15 @@ public class EffectsTest {
         assertTrue(((List<?>) read(scene, "rainDropManager", "droplets")).size() > 0);
         assertTrue(((List<?>) read(scene, "rainDropManager", "trails")).size() > 0);
         assertEquals(1, ((Object[]) GlStandIn.UNIFORMS.get("u_backdrop"))[1]);
+
+        // A reload releases the old rain's droplet assets and post shader.
+        Object rain = read(scene, "rainDropManager");
+        ShaderProgram postFX = (ShaderProgram) read(rain, "postFXShader");
+        reload((OpenGLWallpaper) scene);
+        assertEquals(0, ((AssetManager) read(rain, "am")).getAssetNames().size);
+        Field shaders = ShaderProgram.class.getDeclaredField("shaders");
+        shaders.setAccessible(true);
+        assertFalse(((ObjectMap<Application, Array<ShaderProgram>>) shaders.get(null)).get(Gdx.app).contains(postFX, true));
     }
 
     @Test
