@@ -63,10 +63,7 @@ public class EffectsTest {
     private Object startScene() throws Exception {
         Object scene = AndroidLauncherTest.start(true).getApplicationListener();
         AndroidLauncherTest.startScene();
-        for (int i = 0; i < 100 && !(Boolean) read(scene, "isManagerStarted"); i++) {
-            Thread.sleep(20);
-            GlStandIn.frame();
-        }
+        drawUntilManagersStart(scene);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             GlStandIn.frame();
@@ -74,12 +71,19 @@ public class EffectsTest {
         return scene;
     }
 
+    /** Frames while the assets load in the background, until the scene builds its managers. */
+    private static void drawUntilManagersStart(Object scene) throws Exception {
+        for (int i = 0; i < 100 && !(Boolean) read(scene, "isManagerStarted"); i++) {
+            Thread.sleep(20);
+            GlStandIn.frame();
+        }
+    }
+
     /** The settings changed: the scene reloads them and builds the managers on the next frames. */
-    private static void reload(OpenGLWallpaper scene) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper-prefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("didSettingsChanged", true).commit();
+    private void reload(OpenGLWallpaper scene) throws Exception {
+        prefs.edit().putBoolean("didSettingsChanged", true).commit();
         scene.reloadAllEffects();
-        for (int i = 0; i < 100 && !(Boolean) read(scene, "isManagerStarted"); i++) GlStandIn.frame();
+        drawUntilManagersStart(scene);
     }
 
     @Test
