@@ -152,8 +152,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         }
         this.waterRipples.touchScreen(this.camera, this.xTouchDown, this.yTouchDown, false);
 
-        WaterRipples ripples = this.waterRipples;
-        ripples.posx -= SkySpeed;
+        this.waterRipples.posx -= SkySpeed;
         // Once the first grid has scrolled one full grid width left, it jumps back to 0. Because
         // waterRipples2 trails it by that same width, the jump can't be seen.
         if (this.waterRipples.posx <= (-(this.camera.viewportWidth - 0.5f) * Const.OFFSET)) {
@@ -218,13 +217,13 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             this.textureRegionMask = new TextureRegion(Assets.getTexture("zippers/mask1.png"));
             // The zipper rests 17% of its own height below the bottom edge. For example, a 1000-px
             // region gives a margin of -170.
-            this.zipperMargin = -((int) (0.17d * ((double) (this.textureRegionZipper.getRegionHeight()))));
+            this.zipperMargin = -(int) (0.17d * this.textureRegionZipper.getRegionHeight());
             this.zipperMarginStart = this.zipperMargin;
             this.spritePendant = new Sprite(Assets.getTexture(Assets.pendantMask));
             // The pendant sprite is centred horizontally at the top of the screen. Its texture is
             // then removed, and it is never drawn. It serves only as the hit rectangle tested in
             // touchDown.
-            this.spritePendant.setPosition(((float) (this.screenWidth / 2)) - (this.spritePendant.getWidth() / 2.0f), (float) ((int) (((float) this.screenHeight) - this.spritePendant.getHeight())));
+            this.spritePendant.setPosition(this.screenWidth / 2 - this.spritePendant.getWidth() / 2.0f, (int) (this.screenHeight - this.spritePendant.getHeight()));
             this.spritePendant.setTexture(null);
         }
         // Recomputes the screen size from orthoCamera and rebuilds the ripple grids or resizes the
@@ -244,16 +243,16 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
         Vector3 dim = resetCamera(w,h);
         if (dim == null) return;
-        short width = (short) ((int) (dim.x * Const.OFFSET));
+        short width = (short) (dim.x * Const.OFFSET);
         // Centres a grid that is OFFSET times the viewport width over the viewport. With
         // auto-scroll it starts at 0 instead, and waterRipples2 follows one grid width to its
         // right.
         float posX = (this.camera.viewportWidth - (this.camera.viewportWidth * Const.OFFSET)) / 2.0f;
         if (this.autoScrollEnabled) {
-            this.waterRipples2 = new WaterRipples(dim.z,(this.camera.viewportWidth * Const.OFFSET), 0.0f, width, (short) ((int) dim.y), this.texture);
+            this.waterRipples2 = new WaterRipples(dim.z,(this.camera.viewportWidth * Const.OFFSET), 0.0f, width, (short) dim.y, this.texture);
             posX = 0.0f;
         }
-        this.waterRipples = new WaterRipples(dim.z, posX, 0.0f, width, (short) ((int) dim.y), this.texture);
+        this.waterRipples = new WaterRipples(dim.z, posX, 0.0f, width, (short) dim.y, this.texture);
     }
 
     /**
@@ -349,18 +348,18 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         // Both grid sides are counted in cells of WaterRipples.CellSuggestedDimension pixels, and
         // the width is widened by OFFSET so that the grid can scroll. Both sides are truncated to
         // short.
-        short width = (short) ((int) ((((float) w) / WaterRipples.CellSuggestedDimension) * Const.OFFSET));
-        short height = (short) ((int) (((float) h) / WaterRipples.CellSuggestedDimension));
-        this.camera = new OrthographicCamera((float) width, (float) height);
+        short width = (short) ((float) w / WaterRipples.CellSuggestedDimension * Const.OFFSET);
+        short height = (short) ((float) h / WaterRipples.CellSuggestedDimension);
+        this.camera = new OrthographicCamera(width, height);
         ((OrthographicCamera) this.camera).zoom = 1.0f;
         // The camera is centred on the grid, so the whole grid is in view at zoom 1.
-        this.cameraX = ((float) width) / 2.0f;
-        this.camera.position.set(this.cameraX, ((float) height) / 2.0f, 0.0f);
+        this.cameraX = width / 2.0f;
+        this.camera.position.set(this.cameraX, height / 2.0f, 0.0f);
         // depth of the ripple grid, one fifth into the camera's frustum
         float gridZ = this.camera.position.z - (this.camera.near + ((this.camera.far - this.camera.near) / 5.0f));
-        this.gridCentre.set(((float) width) / 2.0f, ((float) height) / 2.0f, gridZ);
+        this.gridCentre.set(width / 2.0f, height / 2.0f, gridZ);
         this.camera.update();
-        return new Vector3((float) width, (float) height, gridZ);
+        return new Vector3(width, height, gridZ);
     }
 
     /**
@@ -380,24 +379,21 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             // This clamps xPos to the open range (max, 0). A 5-unit step is taken only if at least
             // 5 units of room remain, so the position never passes either edge.
             if (Gdx.input.getRoll() < -5.0f && this.rainDropManager.xPos > 5.0f + max) {
-                RainDropManager rainDropManager = this.rainDropManager;
-                rainDropManager.xPos -= 5.0f;
+                this.rainDropManager.xPos -= 5.0f;
             }
             if (Gdx.input.getRoll() > 5.0f && this.rainDropManager.xPos < -5.0f) {
-                RainDropManager rainDropManager2 = this.rainDropManager;
-                rainDropManager2.xPos += 5.0f;
+                this.rainDropManager.xPos += 5.0f;
             }
         } else if (this.waterRipples != null) {
             // Floor is used here while touchDragged uses ceil, so tilt and drag can stop at
             // slightly different left edges. The 0.1 step keeps posx within (max2 + 0.9, -0.4).
-            double max2 = Math.floor((double) (this.camera.viewportWidth - (Const.OFFSET * this.camera.viewportWidth)));
+            double max2 = Math.floor(this.camera.viewportWidth - (Const.OFFSET * this.camera.viewportWidth));
             this.waterRipples.touchScreen(this.camera, this.xTouchDown, this.yTouchDown, false);
-            if (Gdx.input.getRoll() < -5.0f && ((double) this.waterRipples.posx) > 1.0d + max2) {
+            if (Gdx.input.getRoll() < -5.0f && this.waterRipples.posx > 1.0d + max2) {
                 this.waterRipples.posx -= 0.1f;
             }
             if (Gdx.input.getRoll() > 5.0f && this.waterRipples.posx < -0.5f) {
-                WaterRipples waterRipples = this.waterRipples;
-                waterRipples.posx += 0.1f;
+                this.waterRipples.posx += 0.1f;
             }
         }
     }
@@ -476,9 +472,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     @Override
     public boolean keyDown(int keycode) {
-        // Keycode 4 is the Android back key, which is caught in create(). It ends the scene only
-        // in preview mode.
-        if (keycode == 4 && this.isPreview) {
+        // The back key is caught in create(). It ends the scene only in preview mode.
+        if (keycode == Input.Keys.BACK && this.isPreview) {
             showInterstitialEnd();
 
         }
@@ -540,8 +535,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     @Override
     public void render() {
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
-        Gdx.gl.glClear(16384);
+        // Only the colour buffer is cleared.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // Advances asynchronous asset loading one step every frame.
         Assets.assetManager.update();
         float dt = Gdx.graphics.getDeltaTime();
@@ -569,8 +564,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             this.spriteBatch.enableBlending();
             // The destination factor is zero, so the background replaces whatever is already in
             // the frame buffer instead of mixing with it.
-            this.spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, 0);
-            this.spriteBatch.draw(this.textureRegionBackground, 0.0f, 0.0f, (float) this.screenWidth, (float) this.screenHeight);
+            this.spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ZERO);
+            this.spriteBatch.draw(this.textureRegionBackground, 0.0f, 0.0f, this.screenWidth, this.screenHeight);
             this.spriteBatch.flush();
             if (this.bubblesEffectEnabled && this.bubblesManager != null) {
                 // This is additive blending, so bubbles brighten the background and don't cover
@@ -617,14 +612,14 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             this.spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             // The zipper, the pendant and the mask all share zipperMargin, so they move together
             // as one strip.
-            this.spriteBatch.draw(this.textureRegionZipper, 0.0f, (float) this.zipperMargin, (float) this.screenWidth, (float) this.textureRegionZipper.getRegionHeight());
+            this.spriteBatch.draw(this.textureRegionZipper, 0.0f, this.zipperMargin, this.screenWidth, this.textureRegionZipper.getRegionHeight());
             this.spriteBatch.flush();
-            this.spriteBatch.draw(this.textureRegionPendant, 0.0f, (float) this.zipperMargin, (float) this.screenWidth, (float) this.textureRegionPendant.getRegionHeight());
+            this.spriteBatch.draw(this.textureRegionPendant, 0.0f, this.zipperMargin, this.screenWidth, this.textureRegionPendant.getRegionHeight());
             this.spriteBatch.flush();
             // With a source factor of zero, the mask contributes no colour. The result is dst * (1
             // - maskAlpha), so the frame is cut to transparent black where the mask is opaque.
-            this.spriteBatch.setBlendFunction(0, GL20.GL_ONE_MINUS_SRC_ALPHA);
-            this.spriteBatch.draw(this.textureRegionMask, 0.0f, (float) this.zipperMargin, (float) this.screenWidth, (float) this.textureRegionMask.getRegionHeight());
+            this.spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            this.spriteBatch.draw(this.textureRegionMask, 0.0f, this.zipperMargin, this.screenWidth, this.textureRegionMask.getRegionHeight());
             // Blending is left off after the frame, and the zipper branch turns it on again at the
             // start of the next frame.
             this.spriteBatch.disableBlending();
@@ -737,7 +732,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         Gdx.app.log("winter_lock_screen", "Test: " + x + " - " + y + " + ");
         // Unprojecting turns screen pixels (y down) into orthoCamera world coordinates (y up). The
         // ripple grids still receive raw pixels and convert them with their own camera.
-        Vector3 point = new Vector3((float) x, (float) y, 0.0f);
+        Vector3 point = new Vector3(x, y, 0.0f);
         this.orthoCamera.unproject(point);
         if (this.waterRipples != null) {
             this.waterRipples.touchScreen(this.camera, x, y, this.waterEffectEnabled);
@@ -799,7 +794,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
-        Vector3 point = new Vector3((float) x, (float) y, 0.0f);
+        Vector3 point = new Vector3(x, y, 0.0f);
         this.orthoCamera.unproject(point);
         if (this.rainDropEffectEnabled) {
             if (this.rainDropManager != null && this.onTouchScrollEfectEnabled) {
@@ -808,11 +803,9 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 // not the previous drag event. Every drag event moves the view 10 units for as
                 // long as the finger stays on one side of where it went down.
                 if (x - this.xTouchDown < 0 && this.rainDropManager.xPos > 10.0f + max) {
-                    RainDropManager rainDropManager = this.rainDropManager;
-                    rainDropManager.xPos -= 10.0f;
+                    this.rainDropManager.xPos -= 10.0f;
                 } else if (x - this.xTouchDown > 0 && this.rainDropManager.xPos < -10.0f) {
-                    RainDropManager rainDropManager2 = this.rainDropManager;
-                    rainDropManager2.xPos += 10.0f;
+                    this.rainDropManager.xPos += 10.0f;
                 }
             }
         } else if (this.waterRipples != null) {
@@ -823,20 +816,18 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             // The drag scroll moves 0.5 units per event and keeps posx within the same kind of
             // range as the tilt scroll.
             if (this.waterRipples != null && this.onTouchScrollEfectEnabled) {
-                double min = Math.ceil((double) (this.camera.viewportWidth - (Const.OFFSET * this.camera.viewportWidth)));
-                if (x - this.xTouchDown < 0 && ((double) this.waterRipples.posx) > 0.5d + min) {
-                    WaterRipples waterRipples = this.waterRipples;
-                    waterRipples.posx -= 0.5f;
+                double min = Math.ceil(this.camera.viewportWidth - (Const.OFFSET * this.camera.viewportWidth));
+                if (x - this.xTouchDown < 0 && this.waterRipples.posx > 0.5d + min) {
+                    this.waterRipples.posx -= 0.5f;
                 } else if (x - this.xTouchDown > 0 && this.waterRipples.posx < -0.5f) {
-                    WaterRipples waterRipples2 = this.waterRipples;
-                    waterRipples2.posx += 0.5f;
+                    this.waterRipples.posx += 0.5f;
                 }
             }
         }
         if (this.particleEffectEnabled && this.particlesManager != null) {
             this.particlesManager.updateEmitter(point.x, point.y);
         }
-        Vector3 pointStart = new Vector3((float) this.xTouchDown, (float) this.yTouchDown, 0.0f);
+        Vector3 pointStart = new Vector3(this.xTouchDown, this.yTouchDown, 0.0f);
         this.orthoCamera.unproject(pointStart);
         if (this.isPendantTouched) {
             // Moves the zipper by the vertical drag distance in world units. Together with the
@@ -864,13 +855,13 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 this.waterRipples.updateZ(dim.z);
             }
         }
-        Vector3 point = new Vector3((float) x, (float) y, 0.0f);
+        Vector3 point = new Vector3(x, y, 0.0f);
         this.orthoCamera.unproject(point);
         if (this.isPendantTouched && this.isZipper) {
             // A release in the bottom 20% of the screen finishes the scene. For example, on a
             // screen 1920 units high the threshold is 384. Any other release lets the zipper
             // spring back to its resting margin.
-            if (point.y < ((double) this.screenHeight) * 0.2d) {
+            if (point.y < this.screenHeight * 0.2d) {
                 showInterstitialEnd();
                 this.isPendantTouched = false;
             } else {
