@@ -72,7 +72,7 @@ public class OpenGLShaderProgram extends ApplicationAdapter implements InputProc
 
         // Static, non-indexed mesh sized for exactly MAX_VERTS vertices.
         mesh = new Mesh(true, MAX_VERTS, 0, new VertexAttribute(Usage.Position,
-                POSITION_COMPONENTS, "a_position"), new VertexAttribute(Usage.ColorUnpacked, 4, "a_color"));
+                POSITION_COMPONENTS, "a_position"), new VertexAttribute(Usage.ColorUnpacked, COLOR_COMPONENTS, "a_color"));
 
         shader = createMeshShader(shaderName);
 
@@ -122,9 +122,9 @@ public class OpenGLShaderProgram extends ApplicationAdapter implements InputProc
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-        // This is actually a vertex count: 36 floats / 6 per vertex = 6 vertices, which
-        // mesh.render takes as its count when there are no indices.
-        int spriteCount = idx/(POSITION_COMPONENTS+COLOR_COMPONENTS);
+        // 36 floats / 6 per vertex = 6 vertices, which mesh.render takes as its count when there
+        // are no indices.
+        int vertexCount = idx/(POSITION_COMPONENTS+COLOR_COMPONENTS);
 
         cam.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         shader.begin();
@@ -135,7 +135,7 @@ public class OpenGLShaderProgram extends ApplicationAdapter implements InputProc
         shader.setUniformf("resolution", new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         shader.setUniformf("mouse", new Vector2(screenX, screenY));
 
-        mesh.render(shader, GL20.GL_TRIANGLES, 0, spriteCount);
+        mesh.render(shader, GL20.GL_TRIANGLES, 0, vertexCount);
         shader.end();
 
         Gdx.gl.glDepthMask(true);

@@ -119,7 +119,7 @@ public class RainDropManager implements Const {
 	}
 
 	private void init() {
-		this.RENDER_QUALITY = 2;
+		RENDER_QUALITY = 2;
 
 		// The despawn radius is 2.5% of a centimetre in pixels, so it tracks screen density.
 		DROPLET_DESPAWN_PIXEL_RADIUS = Tools.oneCMX() * DROPLET_DESPAWN_RADIUS;
@@ -152,7 +152,7 @@ public class RainDropManager implements Const {
 	
 	private void initializeRainParticle() {
 		particleEffect.load(Gdx.files.internal("effects/raineffect.p"), Gdx.files.internal("effects"));
-		particleEmitter = (ParticleEmitter) particleEffect.getEmitters().first();
+		particleEmitter = particleEffect.getEmitters().first();
 		// Rain spawns along the top edge across the full scrolled width, not only the visible
 		// width.
 		particleEffect.setPosition(0, Gdx.graphics.getHeight());
@@ -234,7 +234,7 @@ public class RainDropManager implements Const {
 
 		// With pedantic off, setting a uniform the shader does not declare is ignored instead of
 		// throwing.
-		postFXShader.pedantic = false;
+		ShaderProgram.pedantic = false;
 	}
 
 	private void resetXpos() {
