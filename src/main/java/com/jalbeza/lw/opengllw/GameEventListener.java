@@ -11,7 +11,7 @@ public interface GameEventListener {
     public void loadInterstitial();
     public void loadVideoAds();
     /** Interstitial method */
-    public void loadInterstitialWithAction(OpenGLWallpaper wallpaper, boolean isNotFirstInit);
+    public void loadInterstitialWithAction(OpenGLWallpaper wallpaper, boolean isPreview);
     public void removeView();
     public void pinReset();
 }

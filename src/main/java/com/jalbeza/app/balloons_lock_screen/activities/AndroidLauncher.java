@@ -116,7 +116,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -237,7 +237,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     }
 
     @Override
-    public void loadInterstitialWithAction(OpenGLWallpaper hitscuteActivity, boolean islevelDone) {
+    public void loadInterstitialWithAction(OpenGLWallpaper wallpaper, boolean isPreview) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -368,14 +368,12 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
             windowManagerParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
 
-        View v = sceneView;
-
         LayoutInflater mLayoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         windowManagerLayout = new RelativeLayout(this);
         relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        windowManagerLayout.addView(v,relativeParams);
+        windowManagerLayout.addView(sceneView,relativeParams);
 
         // This adds the overlay through the application's WindowManager, so it sits above other
         // windows independent of this activity's own window.
@@ -390,8 +388,8 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
 
         // The dialog is only inflated here. pinReset adds it to the overlay on demand.
         dialog = (RelativeLayout) mLayoutInflater.inflate(R.layout.confirm_dialog, null);
-        Button cancel = (Button) dialog.findViewById(R.id.cancelButton);
-        Button send = (Button) dialog.findViewById(R.id.sendButton);
+        Button cancel = dialog.findViewById(R.id.cancelButton);
+        Button send = dialog.findViewById(R.id.sendButton);
 
 
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,8 @@ public class LauncherActivity extends BaseActivity {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                // Result code 5463 must match the check in onActivityResult.
-                startActivityForResult(intent, 5463);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, AndroidLauncher.REQUEST_CODE);
             } else {
                 startPreferencesActivity();
             }
@@ -155,7 +155,7 @@ public class LauncherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if (requestCode == 5463) {
+            if (requestCode == AndroidLauncher.REQUEST_CODE) {
                 if (Settings.canDrawOverlays(this)) {
                     startPreferencesActivity();
                 }

@@ -108,7 +108,7 @@ public class ApplicationService extends Service {
 	}
 
 	@Override
-	public int onStartCommand( Intent i, int j, int k ) {
+	public int onStartCommand( Intent intent, int flags, int startId ) {
 		// START_STICKY asks the system to recreate the service after it kills it, which
 		// re-registers the receiver and listener in onCreate.
 		return START_STICKY;

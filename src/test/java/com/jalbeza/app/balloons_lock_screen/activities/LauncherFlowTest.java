@@ -51,7 +51,7 @@ public class LauncherFlowTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
-        assertEquals(5463, overlay.requestCode);
+        assertEquals(AndroidLauncher.REQUEST_CODE, overlay.requestCode);
         shadow.clearNextStartedActivities();
 
         ShadowSettings.setCanDrawOverlays(true);
