@@ -66,8 +66,8 @@ public class Balloon
         // and the get below fails.
         texturePos = MathUtils.random(0, textureAtlas.getRegions().size - 1);        
         animation = new Animation(0.1f, textureAtlas.getRegions().get(texturePos));
-        bWidth = ((TextureAtlas.AtlasRegion)textureAtlas.getRegions().get(texturePos)).packedWidth / sizeDivider;
-        bHeight = ((TextureAtlas.AtlasRegion)textureAtlas.getRegions().get(texturePos)).packedHeight / sizeDivider;
+        bWidth = textureAtlas.getRegions().get(texturePos).packedWidth / sizeDivider;
+        bHeight = textureAtlas.getRegions().get(texturePos).packedHeight / sizeDivider;
         
         
         // The splash atlas depends on both the balloon type and the chosen region; types other

@@ -68,8 +68,8 @@ public class Bubble implements Const
         texturePosSplash = MathUtils.random(0, splashAtlas.getRegions().size - 1);
         animation = new Animation(0.2f, textureAtlas.getRegions());        
         // Size comes from the first region only; all frames are assumed to share it.
-        bWidth = ((TextureAtlas.AtlasRegion)textureAtlas.getRegions().get(texturePos)).packedWidth / sizeDivider;
-        bHeight = ((TextureAtlas.AtlasRegion)textureAtlas.getRegions().get(texturePos)).packedHeight / sizeDivider;
+        bWidth = textureAtlas.getRegions().get(texturePos).packedWidth / sizeDivider;
+        bHeight = textureAtlas.getRegions().get(texturePos).packedHeight / sizeDivider;
         
         x = MathUtils.random(0, orthoCamera.viewportWidth);
         y = MathUtils.random(-orthoCamera.viewportHeight, -bHeight);

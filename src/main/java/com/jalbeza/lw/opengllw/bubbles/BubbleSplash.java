@@ -27,7 +27,7 @@ public class BubbleSplash extends Actor implements Const {
     public BubbleSplash(int type, float x, float y, boolean largeBubble) {
         this.x = x;
         this.y = y;
-        textureAtlas = (TextureAtlas) Assets.assetManager.get("bubbles/bubble_splash.pack");
+        textureAtlas = Assets.assetManager.get("bubbles/bubble_splash.pack");
         // Every region in the bubble_splash atlas becomes a frame at 0.1 s each, whatever the type
         // passed in.
         animation = new Animation(0.1f, textureAtlas.getRegions());
