@@ -431,7 +431,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     @Override
     public void dispose() {
-        Gdx.app.log("winter_lock_screen", "Disposing assets..");
+        Gdx.app.log(TAG, "Disposing assets..");
         if (this.rainDropManager != null) {
             this.rainDropManager.dispose();
         }
@@ -520,7 +520,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             this.keyboardManager = null;
             this.isManagerStarted = false;
             Assets.init();
-            Gdx.app.log("winter_lock_screen", "Reloading effects..");
+            Gdx.app.log(TAG, "Reloading effects..");
             this.screenWidth = (int) this.orthoCamera.viewportWidth;
             this.screenHeight = (int) this.orthoCamera.viewportHeight;
             loadPrefs();
@@ -728,8 +728,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        Gdx.app.log("winter_lock_screen", "Size: " + Gdx.graphics.getWidth() + " - " + Gdx.graphics.getHeight());
-        Gdx.app.log("winter_lock_screen", "Test: " + x + " - " + y + " + ");
+        Gdx.app.log(TAG, "Size: " + Gdx.graphics.getWidth() + " - " + Gdx.graphics.getHeight());
+        Gdx.app.log(TAG, "Test: " + x + " - " + y + " + ");
         // Unprojecting turns screen pixels (y down) into orthoCamera world coordinates (y up). The
         // ripple grids still receive raw pixels and convert them with their own camera.
         Vector3 point = new Vector3(x, y, 0.0f);
